@@ -1,0 +1,304 @@
+package com.renteren.aliyastatusvideoapp.Adaper;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.renteren.aliyastatusvideoapp.Bean.VideoDataBean;
+import com.renteren.aliyastatusvideoapp.Other.Main;
+import com.renteren.aliyastatusvideoapp.R;
+
+import hb.xvideoplayer.MxVideoPlayerWidget;
+
+import java.io.File;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Lists videos in a RecyclerView and runs the share and download buttons owned by the hosting
+ * screen. The constructor's url and title are the initial selection, and they are replaced when a
+ * row is tapped.
+ */
+public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyViewHolder> {
+    Context mcontext;
+    List<VideoDataBean> PGList;
+    private Activity activity;
+    String svideourl = "", svideotitle = "";
+    String livepath;
+    MxVideoPlayerWidget videoplayer;
+
+    ImageView whatsapp, instagram, facebook, download;
+
+    public VideoPageAdapter(Context mcontext, List<VideoDataBean> PGList, MxVideoPlayerWidget videoplayer,
+                            ImageView whatsapp, ImageView instagram, ImageView facebook, ImageView download
+            , String svideourl, String svideotitle) {
+        this.mcontext = mcontext;
+        // The context must be an Activity. It is cast here and again when running on the UI thread
+        // and registering the receiver.
+        activity = (Activity) mcontext;
+        this.PGList = PGList;
+        this.videoplayer = videoplayer;
+        this.whatsapp = whatsapp;
+        this.instagram = instagram;
+        this.facebook = facebook;
+        this.download = download;
+        this.svideourl = svideourl;
+        this.svideotitle = svideotitle;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videopagelayout, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final VideoDataBean pgData = PGList.get(position);
+        holder.tvtitle.setText(PGList.get(position).videotitle);
+        String livepath = Main.VIDEO_PATH + PGList.get(position).url;
+        Glide.with(mcontext).load(livepath).apply(new RequestOptions().placeholder(R.drawable.dialog_alert).fitCenter())
+                .into(holder.videoimg);
+    }
+
+    @Override
+    public int getItemCount() {
+        return PGList.size();
+    }
+
+    Long refvideoid;
+    String fileName;
+
+    /**
+     * Downloads the video to the public Downloads folder and shows progress in a dialog. When this
+     * download's completion broadcast arrives, it hands the file to the app named by "app". Any
+     * value other than whatsapp, insta, fb or hike only downloads.
+     */
+    private void downloadvideo(final String youtubeurl, final String app, String videotitel) {
+        final ProgressDialog pd = new ProgressDialog(mcontext);
+        pd.setMessage("Downloading ");
+        pd.show();
+
+        //set the download URL, a url that points to a file on the internet
+        //this is the file to be downloaded
+        Uri uri = Uri.parse(youtubeurl);
+
+        //create request for android download manager
+        DownloadManager dm = (DownloadManager) mcontext.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+
+        fileName = videotitel;
+        // Spaces are removed and ".mp4" is appended. For example, "My Clip" becomes "MyClip.mp4".
+        // This same name is used again to find the file on completion.
+        fileName = fileName.replaceAll(" ", "");
+        fileName = fileName + ".mp4";
+        //set the title of this download, to be displayed in notifications (if enabled)
+        request.setTitle(fileName);
+
+        //set a description of this download, to be displayed in notifications (if enabled)
+        request.setDescription("Some descrition about file");
+
+        //set the local destination for the downloaded file to the public Downloads directory
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+
+        //show the download in the notification bar while downloading and after completion
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        // The download may use either Wi-Fi or mobile data.
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+
+
+        //Enqueue a new download and save the referenceId
+        refvideoid = ((DownloadManager) mcontext.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+
+        //poll the download progress and show it in the dialog
+        final Timer t = new Timer();
+        TimerTask tRuned = new TimerTask() {
+            @Override
+            public void run() {
+
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(refvideoid);
+
+                // This query runs every 10 ms on the Timer's background thread. The timer is never
+                // cancelled here, so polling continues after the download finishes.
+                Cursor cursor = dm.query(query);
+                cursor.moveToFirst();
+                int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+
+                cursor.close();
+
+                // Percent is computed in integer maths. For example, 2,500,000 of 10,000,000 bytes
+                // gives 25. The product bytes*100 overflows int above about 21 MB downloaded. The
+                // total is not known until the server reports a size, and dividing by it while it
+                // is not yet positive gives a wrong or failing result.
+                final int dl_progress = (bytes_downloaded * 100) / bytes_total;
+
+                ((Activity) mcontext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pd.setMessage("Downloading  (" + dl_progress + "%)");
+                    }
+                });
+
+            }
+        };
+
+        t.schedule(tRuned, 0l, 10l);
+
+        //when the download completes, hand the file to the chosen app
+
+        BroadcastReceiver onComplete = new BroadcastReceiver() {
+            public void onReceive(Context ctxt, Intent intent) {
+
+                //Fetching the download id received with the broadcast
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                // Every completed download on the device sends this broadcast. Only the one
+                // matching the latest enqueued id is acted on.
+                if (id == refvideoid) {
+                    // This rebuilds the same path passed to setDestinationInExternalPublicDir,
+                    // using the current fileName.
+                    String file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + fileName;
+                    pd.dismiss();
+
+                    if (app.equals("whatsapp")) {
+                        startsharing(file);
+                    } else if (app.equals("insta")) {
+                        startsharinginsta(file);
+                    } else if (app.equals("fb")) {
+                        startsharingfacebook(file);
+                    } else if (app.equals("hike")) {
+                        startsharinghike(file);
+                    }
+
+
+                }
+            }
+        };
+
+        //register receiver for when the download is complete
+
+        ((Activity) mcontext).registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    /**
+     * Unlike the other share methods, this one parses a raw filesystem path with Uri.parse, so the
+     * stream URI has no file scheme. It also uses the wildcard type.
+     */
+    public void startsharing(String path) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("*/*");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        // setPackage limits the chooser to that one app. If the app is not installed, no target
+        // can handle the intent.
+        share.setPackage("com.whatsapp");
+        mcontext.startActivity(Intent.createChooser(share, "Share video"));
+    }
+
+    public void startsharinghike(String path) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("video/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        shareIntent.setPackage("com.bsb.hike");
+        mcontext.startActivity(Intent.createChooser(shareIntent, "Share video"));
+    }
+
+    public void startsharinginsta(String path) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("video/*");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        share.setPackage("com.instagram.android");
+        mcontext.startActivity(Intent.createChooser(share, "Share video"));
+    }
+
+    public void startsharingfacebook(String path) {
+
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("video/*");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        share.setPackage("com.facebook.katana");
+
+        mcontext.startActivity(Intent.createChooser(share, "Share video"));
+    }
+
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView tvtitle;
+        ImageView videoimg;
+        LinearLayout ll_layout;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            tvtitle = itemView.findViewById(R.id.tvtitle);
+            videoimg = itemView.findViewById(R.id.videoimg);
+            ll_layout = itemView.findViewById(R.id.ll_layout);
+            ll_layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Tapping a row makes it the current selection. The share and download buttons
+                    // below act on this selection.
+                    svideotitle = PGList.get(getAdapterPosition()).getVideotitle();
+                    svideourl = PGList.get(getAdapterPosition()).getUrl();
+                    livepath = Main.VIDEO_PATH + svideourl;
+                    videoplayer.startPlay(livepath, 0, "");
+                }
+            });
+
+            // The shared buttons get a new listener in every holder's constructor. The last holder
+            // created wins, but every listener only reads the adapter-wide selection, so they all
+            // behave the same.
+            whatsapp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    livepath = Main.VIDEO_PATH + svideourl;
+                    downloadvideo(livepath, "whatsapp", svideotitle);
+                    whatsapp.setImageResource(R.drawable.whatsapp);
+                }
+            });
+
+            instagram.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    livepath = Main.VIDEO_PATH + svideourl;
+                    downloadvideo(livepath, "insta", svideotitle);
+                    instagram.setImageResource(R.drawable.instagram);
+                }
+            });
+
+            facebook.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    livepath = Main.VIDEO_PATH + svideourl;
+                    downloadvideo(livepath, "fb", svideotitle);
+                    facebook.setImageResource(R.drawable.facebook);
+                }
+            });
+
+            download.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    livepath = Main.VIDEO_PATH + svideourl;
+                    downloadvideo(livepath, "", svideotitle);
+                    download.setImageResource(R.drawable.download);
+                }
+            });
+        }
+    }
+}
