@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.renteren.aliyastatusvideoapp.MainActivity;
 import com.renteren.aliyastatusvideoapp.R;
 
 import java.util.List;
@@ -16,8 +17,8 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Checks runtime permissions on each resume and only moves on to Home_Activity once they are all
- * held.
+ * Checks runtime permissions on each resume and only moves on to MainActivity, the home list, once
+ * they are all held.
  */
 public class SplashScreen extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
@@ -70,9 +71,9 @@ public class SplashScreen extends AppCompatActivity implements EasyPermissions.P
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Opens Home_Activity after the 2-second delay and finishes the splash so Back
+                // Opens MainActivity after the 2-second delay and finishes the splash so Back
                 // does not return to it.
-                Intent next=new Intent(SplashScreen.this,Home_Activity.class);
+                Intent next=new Intent(SplashScreen.this,MainActivity.class);
                 startActivity(next);
                 finish();
             }
