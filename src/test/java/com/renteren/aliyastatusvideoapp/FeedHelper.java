@@ -2,6 +2,7 @@ package com.renteren.aliyastatusvideoapp;
 
 import com.renteren.aliyastatusvideoapp.Other.Main;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -10,13 +11,23 @@ import java.util.function.BooleanSupplier;
 
 import feed.FeedServer;
 
-/** Points Other.Main at the feed stand-in and runs the main looper while the app waits on it. */
-public class FeedHelper {
+/**
+ * As a rule, starts the feed stand-in on a free port around each test and points Other.Main at it;
+ * runs the main looper while the app waits on the feed.
+ */
+public class FeedHelper extends ExternalResource {
 
-    public static FeedServer startFeed() throws IOException {
-        FeedServer feed = new FeedServer(0, Paths.get("stubs", "feed"));
-        pointAt(feed.url());
-        return feed;
+    public FeedServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = new FeedServer(0, Paths.get("stubs", "feed"));
+        pointAt(server.url());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     public static void pointAt(String url) {

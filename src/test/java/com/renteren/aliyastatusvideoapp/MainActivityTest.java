@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import hb.xvideoplayer.MxVideoPlayerWidget;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +40,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import feed.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     static final List<String> FIRST_PAGE = Arrays.asList("Morning Sunrise", "Rainy Day Mood", "Best Friends Forever",
             "Happy Birthday Song", "Good Night Wishes", "Love Never Ends");
 
-    FeedServer feed;
-
-    @Before
-    public void startFeed() throws Exception {
-        feed = FeedHelper.startFeed();
-    }
+    @Rule
+    public final FeedHelper feed = new FeedHelper();
 
     @After
-    public void stopFeed() {
-        feed.stop();
+    public void restoreCategory() {
         Main.bycatid = "203";
     }
 
@@ -145,7 +138,7 @@ public class MainActivityTest {
             waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.startsWith("Error--")));
             assertEquals(FIRST_PAGE, titles(home));
             bad.stop(0);
-            FeedHelper.pointAt(feed.url());
+            FeedHelper.pointAt(feed.server.url());
         }
     }
 

@@ -20,30 +20,18 @@ import com.renteren.aliyastatusvideoapp.FeedHelper;
 import com.renteren.aliyastatusvideoapp.Other.Main;
 import com.renteren.aliyastatusvideoapp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import feed.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class Video_PageTest {
 
-    FeedServer feed;
-
-    @Before
-    public void startFeed() throws Exception {
-        feed = FeedHelper.startFeed();
-    }
-
-    @After
-    public void stopFeed() {
-        feed.stop();
-    }
+    @Rule
+    public final FeedHelper feed = new FeedHelper();
 
     /** Opens the page as a tap on the home list's "City Lights" row does, and waits for the related list. */
     static Video_Page openVideo() throws InterruptedException {
