@@ -120,6 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
                     JSONObject jo = new JSONObject(response);
                     JSONArray jsonArray = jo.getJSONArray("data");
+                    prevLoaded = jsonArray.length();
                     Gson gson = new Gson();
                     VideoDataBean station = new VideoDataBean();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -138,8 +139,9 @@ public class MainActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only logs, so the progress view shown in onCreate stays visible
-                // and no adapter is ever set.
+                // A failed request logs and hides the progress view shown in onCreate; no adapter
+                // is set.
+                pd.setVisibility(View.GONE);
                 Log.e(TAG, "Error--" + error.getMessage());
             }
         }) {
@@ -169,9 +171,9 @@ public class MainActivity extends AppCompatActivity {
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Fewer than 5 items means the last page came back short, so no further page is
-                // requested.
-                if (Pglist.size() >= 5) {
+                // Fewer than 5 items in the list or in the last page means the last page came back
+                // short, so no further page is requested.
+                if (Pglist.size() >= 5 && prevLoaded >= 5) {
                     // A null entry is added as the progress row; it must be removed before the
                     // size is used as the next offset.
                     Pglist.add(null);
@@ -250,12 +252,15 @@ public class MainActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         Log.e(TAG, "Error--" + e.getMessage());
+                        adapter.setLoaded();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "Error--" + error.getMessage());
+                    // Paging may ask again on the next scroll.
+                    adapter.setLoaded();
                 }
             }) {
                 @Override

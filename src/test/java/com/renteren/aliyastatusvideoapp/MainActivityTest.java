@@ -96,6 +96,21 @@ public class MainActivityTest {
         List<String> expected = new ArrayList<>(FIRST_PAGE);
         expected.addAll(Arrays.asList("City Lights", "Ocean Waves"));
         assertEquals(expected, titles(home).subList(0, 8));
+
+        // That page was short, so scrolling to the end asks for no more.
+        home.rv.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected, titles(home));
+        assertEquals("Loading data completed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedFirstPageHidesTheProgressView() throws Exception {
+        Main.Passurl = feed.server.url() + "/feed/none";
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        waitFor(() -> home.pd.getVisibility() == View.GONE);
+        assertNull(home.rv.getAdapter());
     }
 
     @Test
@@ -139,6 +154,11 @@ public class MainActivityTest {
             assertEquals(FIRST_PAGE, titles(home));
             bad.stop(0);
             FeedHelper.pointAt(feed.server.url());
+
+            // The next scroll asks again.
+            home.rv.scrollBy(0, 50);
+            runPagingDelay(home);
+            waitFor(() -> titles(home).contains("Ocean Waves"));
         }
     }
 

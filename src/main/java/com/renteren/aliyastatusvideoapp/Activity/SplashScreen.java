@@ -37,7 +37,7 @@ public class SplashScreen extends AppCompatActivity implements EasyPermissions.P
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // This runs in onResume, so returning from the permission dialog checks again and can
-            // call openNext a second time.
+            // call openNext a second time; openNext then replaces the open it posted before.
             if (!EasyPermissions.hasPermissions(SplashScreen.this, permissions)) {
                 EasyPermissions.requestPermissions(SplashScreen.this, "Please allow towing service app to use device storage", 12, permissions);
 
@@ -68,6 +68,7 @@ public class SplashScreen extends AppCompatActivity implements EasyPermissions.P
     }
     private void openNext(){
         // handler is created in onCreate, which always runs before onResume, so it is set here.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -97,7 +98,10 @@ public class SplashScreen extends AppCompatActivity implements EasyPermissions.P
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        openNext();
+        // This also runs when only some were granted; the home list opens only once all are held.
+        if (EasyPermissions.hasPermissions(SplashScreen.this, permissions)) {
+            openNext();
+        }
     }
 
     @Override

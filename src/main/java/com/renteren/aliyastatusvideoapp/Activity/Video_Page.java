@@ -178,6 +178,7 @@ public class Video_Page extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.setVisibility(View.GONE);
                 Log.e(TAG, "Error--" + error.getMessage());
             }
         }) {
@@ -204,10 +205,9 @@ public class Video_Page extends AppCompatActivity {
 
     void startsharing(String filePath)
     {
-        Uri screenshotUri =Uri.parse(filePath);
+        Uri screenshotUri =Uri.fromFile( new File(filePath) );
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        // This one parses the path as a URI string with a wildcard type, unlike the other share
-        // methods, which build a file URI with a video type.
+        // This one uses a wildcard type, unlike the other share methods, which use a video type.
         sharingIntent.setType("*/*");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         // Limiting the intent to one package means the chooser lists only that app; if it is not
@@ -276,12 +276,14 @@ public class Video_Page extends AppCompatActivity {
         req.setAllowedNetworkTypes(
                 DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
-        // refvideoid is a field, so starting another download replaces it and the earlier receiver
-        // and timer then follow the new id.
+        // refvideoid is a field, so starting another download replaces it; the receiver and timer
+        // follow this download's own id and file name.
         refvideoid  = ((DownloadManager)getSystemService(DOWNLOAD_SERVICE)).enqueue(req);
+        final long downloadid = refvideoid;
+        final String downloadfile = fileName;
 
         // Poll the download progress and show it in the dialog
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask doAsyncTask = new TimerTask() {
 
             @Override
@@ -289,15 +291,23 @@ public class Video_Page extends AppCompatActivity {
 
                 DownloadManager.Query query = null;
                 query = new DownloadManager.Query();
-                query.setFilterById(refvideoid);
+                query.setFilterById(downloadid);
                 final Cursor cursor =dm.query(query);
-                cursor.moveToFirst();
+                // A removed download has no row left, and a finished one is not polled again.
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    timer.cancel();
+                    return;
+                }
                 final int bytes_downloaded =cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int bytes_total =cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int status =cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 cursor.close();
-                // bytes_total is zero or -1 until the server reports a size, which makes this
-                // division throw and stops the timer thread.
-                final int dl_progress = (bytes_downloaded * 100 / bytes_total);
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                    timer.cancel();
+                }
+                // bytes_total is zero or -1 until the server reports a size; until then 0 is shown.
+                final int dl_progress = bytes_total > 0 ? (int) (bytes_downloaded * 100L / bytes_total) : 0;
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -309,7 +319,7 @@ public class Video_Page extends AppCompatActivity {
 
             }
         };
-        // Polls every 10 ms with no cancel call, so it keeps querying after the download is done.
+        // Polls every 10 ms until the download has succeeded, failed or been removed.
         timer.schedule(doAsyncTask, 0, 10);
 
 
@@ -320,11 +330,12 @@ public class Video_Page extends AppCompatActivity {
                 long extraDownloadId =intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
                 // ACTION_DOWNLOAD_COMPLETE is sent for every download on the device, so only the
                 // id enqueued here triggers sharing.
-                if(extraDownloadId ==refvideoid){
+                if(extraDownloadId ==downloadid){
+                    unregisterReceiver(this);
                     StringBuilder sb=new StringBuilder();
-                    // The path is rebuilt from the public Downloads directory and fileName, the
-                    // same place setDestinationInExternalPublicDir wrote to.
-                    sb.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()).append("/").append(fileName);
+                    // The path is rebuilt from the public Downloads directory and this download's
+                    // file name, the same place setDestinationInExternalPublicDir wrote to.
+                    sb.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()).append("/").append(downloadfile);
                     String filePath = sb.toString();
                     pd.dismiss();
 
@@ -352,8 +363,8 @@ public class Video_Page extends AppCompatActivity {
 
             }
         };
-        // A new receiver is registered for each download and never unregistered here, so each one
-        // stays registered as long as the activity lives.
+        // A new receiver is registered for each download and unregisters itself once that download
+        // completes.
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 

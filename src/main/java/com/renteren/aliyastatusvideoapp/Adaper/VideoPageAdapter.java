@@ -126,6 +126,9 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
 
         //Enqueue a new download and save the referenceId
         refvideoid = ((DownloadManager) mcontext.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        // This download's own id and file name; a later download replaces the fields, not these.
+        final long downloadid = refvideoid;
+        final String downloadfile = fileName;
 
         //poll the download progress and show it in the dialog
         final Timer t = new Timer();
@@ -134,22 +137,29 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
             public void run() {
 
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(refvideoid);
+                query.setFilterById(downloadid);
 
-                // This query runs every 10 ms on the Timer's background thread. The timer is never
-                // cancelled here, so polling continues after the download finishes.
+                // This query runs every 10 ms on the Timer's background thread, until the download
+                // has succeeded, failed or been removed.
                 Cursor cursor = dm.query(query);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    t.cancel();
+                    return;
+                }
                 int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                 cursor.close();
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                    t.cancel();
+                }
 
-                // Percent is computed in integer maths. For example, 2,500,000 of 10,000,000 bytes
-                // gives 25. The product bytes*100 overflows int above about 21 MB downloaded. The
-                // total is not known until the server reports a size, and dividing by it while it
-                // is not yet positive gives a wrong or failing result.
-                final int dl_progress = (bytes_downloaded * 100) / bytes_total;
+                // Percent is computed in long maths. For example, 2,500,000 of 10,000,000 bytes
+                // gives 25. The total is not known until the server reports a size, and until then
+                // 0 is shown.
+                final int dl_progress = bytes_total > 0 ? (int) (bytes_downloaded * 100L / bytes_total) : 0;
 
                 ((Activity) mcontext).runOnUiThread(new Runnable() {
                     @Override
@@ -171,11 +181,12 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
                 //Fetching the download id received with the broadcast
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 // Every completed download on the device sends this broadcast. Only the one
-                // matching the latest enqueued id is acted on.
-                if (id == refvideoid) {
+                // matching this download's id is acted on, and then the receiver is done.
+                if (id == downloadid) {
+                    ((Activity) mcontext).unregisterReceiver(this);
                     // This rebuilds the same path passed to setDestinationInExternalPublicDir,
-                    // using the current fileName.
-                    String file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + fileName;
+                    // using this download's file name.
+                    String file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + downloadfile;
                     pd.dismiss();
 
                     if (app.equals("whatsapp")) {
@@ -199,13 +210,12 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
     }
 
     /**
-     * Unlike the other share methods, this one parses a raw filesystem path with Uri.parse, so the
-     * stream URI has no file scheme. It also uses the wildcard type.
+     * Unlike the other share methods, this one uses the wildcard type.
      */
     public void startsharing(String path) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("*/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         // setPackage limits the chooser to that one app. If the app is not installed, no target
         // can handle the intent.
         share.setPackage("com.whatsapp");

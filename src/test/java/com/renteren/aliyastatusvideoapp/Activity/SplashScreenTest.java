@@ -41,11 +41,13 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void denyingThePermissionsClosesTheSplash() {
+    public void denyingStorageClosesTheSplash() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
-        int[] results = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
+        // As on a device: the network permissions are granted with the app, storage is denied.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1]);
+        int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,18 +22,38 @@ import com.renteren.aliyastatusvideoapp.FeedHelper;
 import com.renteren.aliyastatusvideoapp.Other.Main;
 import com.renteren.aliyastatusvideoapp.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class Video_PageTest {
 
     @Rule
     public final FeedHelper feed = new FeedHelper();
+
+    /** What the app's own threads throw; on a device each of these ends the app. */
+    final List<Throwable> crashes = new ArrayList<>();
+    final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
 
     /** Opens the page as a tap on the home list's "City Lights" row does, and waits for the related list. */
     static Video_Page openVideo() throws InterruptedException {
@@ -61,6 +83,22 @@ public class Video_PageTest {
                     cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))};
         }
         return last;
+    }
+
+    /** Clicks the button and returns the one timer thread that it starts to poll the download. */
+    static Thread clickAndGetTimer(View button) {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        button.performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                return thread;
+            }
+        }
+        throw new AssertionError("no timer started");
+    }
+
+    static boolean hasDownloadReceiver() {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     static void completeDownload(Video_Page page, String id) {
@@ -115,20 +153,65 @@ public class Video_PageTest {
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals(packages[i], share.getPackage());
-            assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Download/CityLights.mp4"));
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("file", stream.getScheme());
+            assertTrue(stream.getPath().endsWith("/Download/CityLights.mp4"));
         }
+    }
+
+    @Test
+    public void twoSharesOnOnePageEachShareTheirOwnDownloadOnce() throws Exception {
+        Video_Page page = openVideo();
+        page.whatsapp.performClick();
+        String first = lastDownload(page)[0];
+        relatedRow(page, 1).findViewById(R.id.ll_layout).performClick();
+        page.instagram.performClick();
+        String second = lastDownload(page)[0];
+
+        completeDownload(page, first);
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", share.getPackage());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/CityLights.mp4"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        completeDownload(page, second);
+        share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", share.getPackage());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/RainyDayMood.mp4"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(hasDownloadReceiver());
     }
 
     @Test
     public void downloadButtonDownloadsWithoutSharing() throws Exception {
         Video_Page page = openVideo();
-        page.download.performClick();
+        Thread timer = clickAndGetTimer(page.download);
 
         String[] download = lastDownload(page);
         assertTrue(download[2].endsWith("/CityLights.mp4"));
+        // The size is not known yet.
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "Downloading  (0%)".equals(shadowOf(dialog).getMessage().toString()));
+
+        DownloadManager dm = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(dm).getRequest(Long.parseLong(download[0]))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         completeDownload(page, download[0]);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog.isShowing());
         assertNull(shadowOf(page).getNextStartedActivity());
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+        assertFalse(hasDownloadReceiver());
+    }
+
+    @Test
+    public void removedDownloadStopsItsProgress() throws Exception {
+        Video_Page page = openVideo();
+        Thread timer = clickAndGetTimer(page.download);
+
+        DownloadManager dm = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.remove(Long.parseLong(lastDownload(page)[0]));
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test
