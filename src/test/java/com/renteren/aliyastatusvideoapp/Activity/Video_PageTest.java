@@ -23,6 +23,7 @@ import com.renteren.aliyastatusvideoapp.Other.Main;
 import com.renteren.aliyastatusvideoapp.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,9 +45,12 @@ public class Video_PageTest {
     public final FeedHelper feed = new FeedHelper();
 
     /** What the app's own threads throw; on a device each of these ends the app. */
-    final List<Throwable> crashes = new ArrayList<>();
-    final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-    {
+    final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+    Thread.UncaughtExceptionHandler previousHandler;
+
+    @Before
+    public void catchCrashes() {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
