@@ -105,11 +105,11 @@ public class MainActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Main.Passurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, response.toString());
+                Log.e(TAG, response);
                 pd.setVisibility(View.GONE);
 
                 try {
-                    JSONObject jobj = new JSONObject(response);
+                    JSONObject jo = new JSONObject(response);
 
                     // A fresh first page replaces whatever was listed before, so the list and the
                     // page counter start over instead of appending to stale entries.
@@ -118,15 +118,12 @@ public class MainActivity extends AppCompatActivity {
                         prevLoaded = 0;
                     }
 
-                    JSONObject jo = new JSONObject(response);
                     JSONArray jsonArray = jo.getJSONArray("data");
                     prevLoaded = jsonArray.length();
                     Gson gson = new Gson();
-                    VideoDataBean station = new VideoDataBean();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        station = gson.fromJson(jsonArray.get(i).toString(), VideoDataBean.class);
-                        Pglist.add(station);
+                        Pglist.add(gson.fromJson(jsonArray.get(i).toString(), VideoDataBean.class));
                     }
                     // The adapter is rebuilt only after the list is filled, so it never binds to a
                     // half-parsed page.
@@ -228,21 +225,17 @@ public class MainActivity extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Main.Passurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.e(TAG, response.toString());
+                    Log.e(TAG, response);
                     pd.setVisibility(View.GONE);
 
                     try {
-                        JSONObject jobj = new JSONObject(response);
-
                         JSONObject jo = new JSONObject(response);
                         JSONArray jsonArray = jo.getJSONArray("data");
                         Gson gson = new Gson();
-                        VideoDataBean station = new VideoDataBean();
                         prevLoaded = jsonArray.length();
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            station = gson.fromJson(jsonArray.get(i).toString(), VideoDataBean.class);
-                            Pglist.add(station);
+                            Pglist.add(gson.fromJson(jsonArray.get(i).toString(), VideoDataBean.class));
                         }
 
                         // New rows are appended to the shared list, then setLoaded lets the

@@ -93,7 +93,7 @@ public class Video_Page extends AppCompatActivity {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.content.Intent shareIntent = new android.content.Intent();
+                Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out my app at: https://play.google.com/store/apps/details?id=" + appPackageName);
                 shareIntent.setType("text/plain");
@@ -149,25 +149,22 @@ public class Video_Page extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Main.Passurl1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG, response.toString());
+                Log.e(TAG, response);
                 pd.setVisibility(View.GONE);
 
                 try {
-                    JSONObject jobj = new JSONObject(response);
+                    JSONObject jo = new JSONObject(response);
 
                     if (Pglist.size() > 0) {
                         Pglist.clear();
                         prevLoaded = 0;
                     }
 
-                    JSONObject jo = new JSONObject(response);
                     JSONArray jsonArray = jo.getJSONArray("data");
                     Gson gson = new Gson();
-                    VideoDataBean station = new VideoDataBean();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        station = gson.fromJson(jsonArray.get(i).toString(), VideoDataBean.class);
-                        Pglist.add(station);
+                        Pglist.add(gson.fromJson(jsonArray.get(i).toString(), VideoDataBean.class));
                     }
                     updateData();
 
@@ -289,8 +286,7 @@ public class Video_Page extends AppCompatActivity {
             @Override
             public void run() {
 
-                DownloadManager.Query query = null;
-                query = new DownloadManager.Query();
+                DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadid);
                 final Cursor cursor =dm.query(query);
                 // A removed download has no row left, and a finished one is not polled again.
@@ -338,8 +334,6 @@ public class Video_Page extends AppCompatActivity {
                     sb.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()).append("/").append(downloadfile);
                     String filePath = sb.toString();
                     pd.dismiss();
-
-                    new StringBuilder().append(" Download Complete: ").append(sb);
 
                     // Accepted values are "whatsapp", "insta", "fb" and "hike"; any other value
                     // just dismisses the dialog without sharing.

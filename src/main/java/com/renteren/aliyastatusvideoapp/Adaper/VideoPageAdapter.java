@@ -71,7 +71,6 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final VideoDataBean pgData = PGList.get(position);
         holder.tvtitle.setText(PGList.get(position).videotitle);
         String livepath = Main.VIDEO_PATH + PGList.get(position).url;
         Glide.with(mcontext).load(livepath).apply(new RequestOptions().placeholder(R.drawable.dialog_alert).fitCenter())
