@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         appPackageName = getPackageName();
         detector = new ConnectionDetector(MainActivity.this);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setVisibility(View.VISIBLE);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_share = findViewById(R.id.iv_share);
         iv_share.setVisibility(View.VISIBLE);
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        rv = (RecyclerView) findViewById(R.id.rv);
-        pd = (LinearLayout) findViewById(R.id.pd);
+        rv = findViewById(R.id.rv);
+        pd = findViewById(R.id.pd);
 
         Pglist = new ArrayList<>();
 

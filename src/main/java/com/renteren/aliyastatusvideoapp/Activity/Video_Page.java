@@ -85,10 +85,10 @@ public class Video_Page extends AppCompatActivity {
 
         appPackageName = getPackageName();
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setVisibility(View.VISIBLE);
 
-        iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_share = findViewById(R.id.iv_share);
         iv_share.setVisibility(View.VISIBLE);
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,16 +112,16 @@ public class Video_Page extends AppCompatActivity {
             }
         });
 
-        videoplayer=(MxVideoPlayerWidget)findViewById(R.id.video12);
-        tv_title=(TextView)findViewById(R.id.tv_title) ;
-        whatsapp=(ImageView)findViewById(R.id.whatsapp12) ;
-        instagram=(ImageView)findViewById(R.id.instagram12) ;
-        facebook=(ImageView)findViewById(R.id.facebook12) ;
-        download=(ImageView)findViewById(R.id.download12) ;
-        pd = (LinearLayout) findViewById(R.id.pd12);
+        videoplayer=findViewById(R.id.video12);
+        tv_title=findViewById(R.id.tv_title) ;
+        whatsapp=findViewById(R.id.whatsapp12) ;
+        instagram=findViewById(R.id.instagram12) ;
+        facebook=findViewById(R.id.facebook12) ;
+        download=findViewById(R.id.download12) ;
+        pd = findViewById(R.id.pd12);
         context=this;
 
-        rv=(RecyclerView)findViewById(R.id.rv12) ;
+        rv=findViewById(R.id.rv12) ;
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(Video_Page.this, LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(mLayoutManager);
@@ -275,7 +275,7 @@ public class Video_Page extends AppCompatActivity {
 
         // refvideoid is a field, so starting another download replaces it; the receiver and timer
         // follow this download's own id and file name.
-        refvideoid  = ((DownloadManager)getSystemService(DOWNLOAD_SERVICE)).enqueue(req);
+        refvideoid  = dm.enqueue(req);
         final long downloadid = refvideoid;
         final String downloadfile = fileName;
 

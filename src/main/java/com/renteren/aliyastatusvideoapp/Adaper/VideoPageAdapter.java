@@ -50,8 +50,8 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
                             ImageView whatsapp, ImageView instagram, ImageView facebook, ImageView download
             , String svideourl, String svideotitle) {
         this.mcontext = mcontext;
-        // The context must be an Activity. It is cast here and again when running on the UI thread
-        // and registering the receiver.
+        // The context must be an Activity. It is cast here, and the activity runs the progress
+        // updates and registers the receiver.
         activity = (Activity) mcontext;
         this.PGList = PGList;
         this.videoplayer = videoplayer;
@@ -124,7 +124,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
 
 
         //Enqueue a new download and save the referenceId
-        refvideoid = ((DownloadManager) mcontext.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        refvideoid = dm.enqueue(request);
         // This download's own id and file name; a later download replaces the fields, not these.
         final long downloadid = refvideoid;
         final String downloadfile = fileName;
@@ -160,7 +160,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
                 // 0 is shown.
                 final int dl_progress = bytes_total > 0 ? (int) (bytes_downloaded * 100L / bytes_total) : 0;
 
-                ((Activity) mcontext).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pd.setMessage("Downloading  (" + dl_progress + "%)");
@@ -182,7 +182,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
                 // Every completed download on the device sends this broadcast. Only the one
                 // matching this download's id is acted on, and then the receiver is done.
                 if (id == downloadid) {
-                    ((Activity) mcontext).unregisterReceiver(this);
+                    activity.unregisterReceiver(this);
                     // This rebuilds the same path passed to setDestinationInExternalPublicDir,
                     // using this download's file name.
                     String file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + downloadfile;
@@ -205,7 +205,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
 
         //register receiver for when the download is complete
 
-        ((Activity) mcontext).registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /**
