@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("cat_id", Main.bycatid);
                 // The first request always starts at offset 0 and asks for 6 items; later pages
-                // come from displaySDPMore with start set to the list size.
+                // come from LoadNextPage with start set to the list size.
                 params.put("start", "0");
                 params.put("limit", "6");
                 return params;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                             // With no connection nothing is requested and the adapter is never
                             // marked loaded, so paging does not retry by itself.
                             if (detector.isConnectingToInternet()) {
-                                new displaySDPMore().execute(LastId);
+                                new LoadNextPage().execute(LastId);
                             }
                         }
                     }, 5000);
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
      * Runs the next-page request; doInBackground only queues it with Volley and returns at once,
      * so onPostExecute hides the progress view before the response arrives.
      */
-    private class displaySDPMore extends AsyncTask<String, String, String> {
+    private class LoadNextPage extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             pd.setVisibility(View.GONE);
         }
 

@@ -202,11 +202,11 @@ public class Video_Page extends AppCompatActivity {
 
     void startsharing(String filePath)
     {
-        Uri screenshotUri =Uri.fromFile( new File(filePath) );
+        Uri videoUri =Uri.fromFile( new File(filePath) );
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         // This one uses a wildcard type, unlike the other share methods, which use a video type.
         sharingIntent.setType("*/*");
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // Limiting the intent to one package means the chooser lists only that app; if it is not
         // installed, nothing can take the share.
         sharingIntent.setPackage("com.whatsapp");
@@ -281,7 +281,7 @@ public class Video_Page extends AppCompatActivity {
 
         // Poll the download progress and show it in the dialog
         final Timer timer = new Timer();
-        TimerTask doAsyncTask = new TimerTask() {
+        TimerTask progressTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -316,7 +316,7 @@ public class Video_Page extends AppCompatActivity {
             }
         };
         // Polls every 10 ms until the download has succeeded, failed or been removed.
-        timer.schedule(doAsyncTask, 0, 10);
+        timer.schedule(progressTask, 0, 10);
 
 
         BroadcastReceiver receiver = new BroadcastReceiver() {

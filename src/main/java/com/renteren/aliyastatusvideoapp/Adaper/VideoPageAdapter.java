@@ -90,20 +90,20 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
      * download's completion broadcast arrives, it hands the file to the app named by "app". Any
      * value other than whatsapp, insta, fb or hike only downloads.
      */
-    private void downloadvideo(final String youtubeurl, final String app, String videotitel) {
+    private void downloadvideo(final String videourl, final String app, String videotitle) {
         final ProgressDialog pd = new ProgressDialog(mcontext);
         pd.setMessage("Downloading ");
         pd.show();
 
         //set the download URL, a url that points to a file on the internet
         //this is the file to be downloaded
-        Uri uri = Uri.parse(youtubeurl);
+        Uri uri = Uri.parse(videourl);
 
         //create request for android download manager
         DownloadManager dm = (DownloadManager) mcontext.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(uri);
 
-        fileName = videotitel;
+        fileName = videotitle;
         // Spaces are removed and ".mp4" is appended. For example, "My Clip" becomes "MyClip.mp4".
         // This same name is used again to find the file on completion.
         fileName = fileName.replaceAll(" ", "");
@@ -130,8 +130,8 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
         final String downloadfile = fileName;
 
         //poll the download progress and show it in the dialog
-        final Timer t = new Timer();
-        TimerTask tRuned = new TimerTask() {
+        final Timer timer = new Timer();
+        TimerTask progressTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -143,7 +143,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
                 Cursor cursor = dm.query(query);
                 if (!cursor.moveToFirst()) {
                     cursor.close();
-                    t.cancel();
+                    timer.cancel();
                     return;
                 }
                 int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -152,7 +152,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
 
                 cursor.close();
                 if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
-                    t.cancel();
+                    timer.cancel();
                 }
 
                 // Percent is computed in long maths. For example, 2,500,000 of 10,000,000 bytes
@@ -170,7 +170,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.MyVi
             }
         };
 
-        t.schedule(tRuned, 0l, 10l);
+        timer.schedule(progressTask, 0, 10);
 
         //when the download completes, hand the file to the chosen app
 
